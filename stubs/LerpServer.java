@@ -64,31 +64,32 @@ public class LerpServer {
         }
         String servizio = parti[0] + "/" + parti[1];
         Map<String, String> p = parametri(parti[2], ";");
+        String password = p.remove("password"); // la password non si stampa
         String[] utente = utenti().get(p.getOrDefault("codice", ""));
         String cliente = p.getOrDefault("cliente", "");
         String numero = p.getOrDefault("numero", "");
 
-        // la password non si stampa
+        String risposta;
         switch (servizio) {
             case "services/get_numero_richiesta":
-                return log(servizio, nuovoNumero(p.getOrDefault("num", "")));
+                risposta = nuovoNumero(p.getOrDefault("num", ""));
+                break;
             case "user/get_denominazione_soggetto":
-                return log(servizio + " " + p.get("codice"), utente == null ? "" : utente[2]);
+                risposta = utente == null ? "" : utente[2];
+                break;
             case "user/controllo_utente":
-                boolean ok = utente != null && utente[1].equals(p.get("password"));
-                return log(servizio + " " + p.get("codice"), ok ? "OK" : "KO");
+                risposta = utente != null && utente[1].equals(password) ? "OK" : "KO";
+                break;
             case "ordine/creazip":
-                return log(servizio + " " + cliente + " " + numero, creaZip(cliente, numero));
+                risposta = creaZip(cliente, numero);
+                break;
             case "ordine/carica":
-                Path zip = dati.resolve(cliente).resolve(cliente + "_" + numero + ".zip");
-                if (!Files.exists(zip)) {
-                    return log(servizio + " " + cliente + " " + numero, "KO nessuno zip per " + cliente + " " + numero);
-                }
-                Files.move(zip, dati.resolve("online").resolve(zip.getFileName()), StandardCopyOption.REPLACE_EXISTING);
-                return log(servizio + " " + cliente + " " + numero, "OK " + zip.getFileName());
+                risposta = carica(cliente, numero);
+                break;
             default:
-                return log(servizio, "KO servizio sconosciuto");
+                risposta = "KO servizio sconosciuto";
         }
+        return log(servizio + " " + p, risposta);
     }
 
     // l'uploader: ?user=C&numric=N con un file in multipart/form-data, salvato in <dati>/C/N/
@@ -175,6 +176,16 @@ public class LerpServer {
             }
         }
         return "OK " + nome;
+    }
+
+    // "carica online" lo zip dell'ordine: lo sposta in <dati>/online/
+    private static String carica(String cliente, String numero) throws IOException {
+        Path zip = dati.resolve(cliente).resolve(cliente + "_" + numero + ".zip");
+        if (!Files.exists(zip)) {
+            return "KO nessuno zip per " + cliente + " " + numero;
+        }
+        Files.move(zip, dati.resolve("online").resolve(zip.getFileName()), StandardCopyOption.REPLACE_EXISTING);
+        return "OK " + zip.getFileName();
     }
 
     // utenti.txt: codice;password;denominazione, uno per riga
