@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -44,7 +45,7 @@ public class LerpServer {
         String risposta;
         try {
             byte[] corpo = ex.getRequestBody().readAllBytes();
-            risposta = upload ? upload(ex, corpo) : sito(ex.getRequestURI().getQuery());
+            risposta = upload ? upload(ex, corpo) : sito(ex.getRequestURI().getRawQuery());
         } catch (Exception e) {
             risposta = "KO " + e;
         }
@@ -205,7 +206,7 @@ public class LerpServer {
         for (String coppia : testo.split(separatore)) {
             int i = coppia.indexOf('=');
             if (i > 0) {
-                p.put(coppia.substring(0, i), coppia.substring(i + 1));
+                p.put(coppia.substring(0, i), URLDecoder.decode(coppia.substring(i + 1), StandardCharsets.UTF_8));
             }
         }
         return p;

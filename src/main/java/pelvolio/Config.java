@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 // configurazioni per app Lerp Uploader
@@ -123,7 +125,7 @@ public class Config {
     }
     
     public String getUrlControlloUtente(String strCodice, String strPassword){
-        return this.strUrl + String.format(this.strPostfixControlloUtente, strCodice, strPassword);
+        return this.strUrl + String.format(this.strPostfixControlloUtente, strCodice, URLEncoder.encode(strPassword, StandardCharsets.UTF_8));
     }
 
     // restituisce l'url relativo al servizio di recupero numero richiesta

@@ -70,6 +70,9 @@ public class MainFormTest {
             SwingUtilities.invokeAndWait(() -> form.cambiaUtente("C002", "password2"));
             assertEquals("C002", new Config().getUser());
             assertEquals("C002 - Foto Bianchi", form.lblUtente.getText());
+
+            SwingUtilities.invokeAndWait(() -> form.cambiaUtente("C003", "rosa blu#1&2"));
+            assertEquals("C003", new Config().getUser());
         } finally {
             SwingUtilities.invokeAndWait(() -> form.cambiaUtente("C001", "segreta"));
             Files.writeString(config, originale);
