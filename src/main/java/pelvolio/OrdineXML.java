@@ -146,8 +146,12 @@ public class OrdineXML {
             e_files.appendChild(doc.createTextNode(Integer.toString(getFilesCount())));
             master.appendChild(e_files);
  
+            int copie = 0;
+            for(FileXML fs : filesXml){
+                copie += fs.getCopie();
+            }
             Element e_copie = doc.createElement("copie");
-            e_copie.appendChild(doc.createTextNode(Integer.toString(getFilesCount())));
+            e_copie.appendChild(doc.createTextNode(Integer.toString(copie)));
             master.appendChild(e_copie);
             
             // Ciclo i files presenti

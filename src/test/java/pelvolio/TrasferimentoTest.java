@@ -68,6 +68,18 @@ public class TrasferimentoTest {
     }
 
     @Test
+    public void leCopieDelMasterSonoLaSommaDelleCopieDeiFiles() throws Exception {
+        OrdineXML ordine = new OrdineXML();
+        ordine.setCodiceSoggetto("C001");
+        ordine.setNumeroRichiesta("RI999999");
+        FileXML f = new FileXML("a.jpg");
+        f.setCopie(3);
+        ordine.addFile(f);
+        String xml = Files.readString(Path.of(home + ordine.SaveXml()));
+        assertTrue(xml, xml.contains("<files>1</files><copie>3</copie>"));
+    }
+
+    @Test
     public void uploadRifiutatoDueTentativiENessunoZip() throws Exception {
         String numero = invia("SCONOSCIUTO").getUltimoNumeroRichiesta();
         assertTrue(form.progressBar.getString(), form.progressBar.getString().startsWith("ATTENZIONE, Ordine Non Inviato - 2 Files non inviati"));
