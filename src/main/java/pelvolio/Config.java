@@ -270,7 +270,7 @@ public class Config {
     public String[] readFormatiOLD(){
         String content;
         
-        content = null;
+        content = "";
         String filename = "/" + this.strFormatsFileName;
         filename = GetExecutionPath() + filename;
         File file = new File(filename);
@@ -302,7 +302,7 @@ public class Config {
     public String[] readSupportiOLD(){
         String content;
         
-        content = null;
+        content = "";
         String filename = "/" + this.strSupportiFileName;
         filename = GetExecutionPath() + filename;
         File file = new File(filename);

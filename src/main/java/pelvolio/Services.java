@@ -1,5 +1,6 @@
 package pelvolio;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -50,6 +51,7 @@ public class Services {
         URLConnection conn = null;
         InputStream is = null;
         URL url = null;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
         try {
             url = new URL(sUrl);
@@ -66,11 +68,12 @@ public class Services {
                 len = is.read(data);
 
                 if (len > 0) {
-                    strResponse += new String(data, 0, len);
+                    bytes.write(data, 0, len);
                     
                     System.out.println(new String(data, 0, len));
                 }
             } while (len > 0);
+            strResponse = bytes.toString();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -126,7 +126,7 @@ class Trasferimento extends Thread {
     public void run() {
         String strRetFile = "";
         // Signals the form that sending has started. The closing call at the end runs even after
-        // an exception, because the catch above it swallows the error.
+        // an exception, because the catch above it handles the error.
         parentFrame.runCallback(true);
 
         String sUrl = configuration.getUrlUploader() + "?user=" + configuration.getUser() + "&numric=" + strNumeroRichiesta;
@@ -197,8 +197,8 @@ class Trasferimento extends Thread {
                     strRetFile = lu.sendFile(sDir, fn);
                     addLog(strRetFile + " " + strTentativi);
                     // The reply must hold at least two characters, since substring(0, 2) throws on
-                    // a shorter one. The throw ends the whole send through the outer catch, with
-                    // no final message and no saved log.
+                    // a shorter one. The throw ends the whole send through the outer catch, which
+                    // shows the error and saves the log.
                     String strRetCod = strRetFile.substring(0, 2);
                     if (strRetCod.equals("OK")) {
                         ordineXml.addFile(f);
@@ -254,6 +254,9 @@ class Trasferimento extends Thread {
             this.saveLog();
         } catch (Exception e) {
             System.out.println(e.getMessage());
+            addLog(e.toString());
+            this.saveLog();
+            parentFrame.messaggio("ATTENZIONE, Ordine Non Inviato - " + e + ", controllare il file di log");
         }
         parentFrame.runCallback(false);
     }
