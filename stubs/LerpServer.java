@@ -95,7 +95,7 @@ public class LerpServer {
 
     // l'uploader: ?user=C&numric=N con un file in multipart/form-data, salvato in <dati>/C/N/
     private static String upload(HttpExchange ex, byte[] corpo) throws IOException {
-        String query = ex.getRequestURI().getQuery();
+        String query = ex.getRequestURI().getRawQuery();
         Map<String, String> p = parametri(query == null ? "" : query, "&");
         String user = p.get("user");
         String numero = p.get("numric");
