@@ -60,7 +60,7 @@ public class Services {
 
             is = conn.getInputStream();
 
-            char buff = 512;
+            int buff = 512;
             int len;
             byte[] data = new byte[buff];
 
