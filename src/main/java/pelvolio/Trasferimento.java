@@ -49,9 +49,9 @@ class Trasferimento extends Thread {
         strNumeroRichiesta = lerpService.getNumeroRichiesta();
 
         // A value of zero or less from the configuration keeps the default of 2 attempts.
-        int mti = configuration.getMaxTentativiTrasferimento();
-        if (mti > 0) {
-            intMaxTentativi = mti;
+        int intMaxTentativiConfig = configuration.getMaxTentativiTrasferimento();
+        if (intMaxTentativiConfig > 0) {
+            intMaxTentativi = intMaxTentativiConfig;
         }
     }
 
@@ -65,24 +65,18 @@ class Trasferimento extends Thread {
     }
 
     public void setFormato(Entita e) {
-        String codice = e.getAttributes("codice_formato");
-        String descrizione = e.getAttributes("descrizione");
-        strCodiceFormato = codice;
-        strFormato = descrizione;
+        strCodiceFormato = e.getAttributes("codice_formato");
+        strFormato = e.getAttributes("descrizione");
     }
 
     public void setSupporto(Entita e) {
-        String codice = e.getAttributes("codice_supporto");
-        String descrizione = e.getAttributes("descrizione");
-        strSupporto = descrizione;
-        strCodiceSupporto = codice;
+        strSupporto = e.getAttributes("descrizione");
+        strCodiceSupporto = e.getAttributes("codice_supporto");
     }
 
     public void setTipoOrdine(Entita e) {
-        String codice = e.getAttributes("codice");
-        String descrizione = e.getAttributes("descrizione");
-        strTipoOrdine = codice;
-        strTipoOrdineDescrizione = descrizione;
+        strTipoOrdine = e.getAttributes("codice");
+        strTipoOrdineDescrizione = e.getAttributes("descrizione");
     }
 
     public void setBusta(String pBusta) {
