@@ -228,7 +228,7 @@ class Trasferimento extends Thread {
                 // The order XML lists only the files added on "OK". It is sent last, after every
                 // file got through.
                 String sFileXmlName = ordineXml.SaveXml();
-                if (sFileXmlName != "") {
+                if (!sFileXmlName.equals("")) {
                     strRetFile = lu.sendFile(configuration.getUserAppPath() + "/", sFileXmlName);
                     addLog(strRetFile);
                 }
