@@ -66,10 +66,8 @@ public class Config {
 
     // Legge il file di configurazione dalla cartella di esecuzione
     public Config(){
-        String fileDirectory = "";
-        
         // Recupero il path di esecuzione del programma
-        fileDirectory = GetExecutionPath();
+        String fileDirectory = GetExecutionPath();
  
         this.strFilename = fileDirectory + "/" + this.strConfigFileName;
         
@@ -153,14 +151,8 @@ public class Config {
     
     
     public String getIconFileName() {
-        String fileDirectory = "";
-        String strImageFileName = "";
-        
         // Recupero il path di esecuzione del programma
-        fileDirectory = GetExecutionPath();        
-        strImageFileName = fileDirectory + "/lu.png";
-        
-        return strImageFileName;        
+        return GetExecutionPath() + "/lu.png";
     }
 
     public int getMaxTentativiTrasferimento(){
@@ -191,8 +183,7 @@ public class Config {
     
     /* Identifica il percorso in cui si trova l'eseguibile */
     public String GetExecutionPath(){
-        String absolutePath = "";
-        absolutePath = this.getClass().getProtectionDomain().getCodeSource().getLocation().getPath();
+        String absolutePath = this.getClass().getProtectionDomain().getCodeSource().getLocation().getPath();
         
         // Rimozione del nome dall'eseguibile nel percorso
         absolutePath = absolutePath.substring(0, absolutePath.lastIndexOf("/"));
@@ -234,8 +225,7 @@ public class Config {
     */
     public ArrayList readTipoOrdini(){
         try{
-            ConfigurazioneOrdine configOrd = getConfigOrdineXML();
-            return configOrd.getLista("/root/ordini/*");
+            return getConfigOrdineXML().getLista("/root/ordini/*");
         }
         catch(Exception e){
             System.err.println(e.getMessage());
@@ -245,8 +235,7 @@ public class Config {
     
     public ArrayList readSupporti(String pTipoOrdine){
         try{
-            ConfigurazioneOrdine configOrd = getConfigOrdineXML();
-            return configOrd.getLista("/root/supporti/supporto[@codice_ordine='" + pTipoOrdine + "']");
+            return getConfigOrdineXML().getLista("/root/supporti/supporto[@codice_ordine='" + pTipoOrdine + "']");
         }
         catch(Exception e){
             System.err.println(e.getMessage());
@@ -256,8 +245,7 @@ public class Config {
     
     public ArrayList readFormati(String pTipoOrdine, String pTipoSupporto){
         try{
-            ConfigurazioneOrdine configOrd = getConfigOrdineXML();
-            return configOrd.getLista("/root/formati/formato[@codice_ordine='" + pTipoOrdine + "' and @codice_supporto='" + pTipoSupporto + "']");
+            return getConfigOrdineXML().getLista("/root/formati/formato[@codice_ordine='" + pTipoOrdine + "' and @codice_supporto='" + pTipoSupporto + "']");
         }
         catch(Exception e){
             System.err.println(e.getMessage());
