@@ -207,8 +207,7 @@ public class OrdineXML {
             DOMSource source = new DOMSource(doc);
             
             // ottengo il nome del file XML e lo ritorno
-            String sFileName;
-            sFileName = this.codice_soggetto + "_" + this.NumeroRichiesta + ".xml";
+            String sFileName = this.codice_soggetto + "_" + this.NumeroRichiesta + ".xml";
             
             StreamResult result = new StreamResult(new File(configuration.getUserAppPath() + "/" + sFileName));
 
