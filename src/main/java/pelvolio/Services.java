@@ -48,14 +48,12 @@ public class Services {
     
     public String getResponse(String sUrl) {
         String strResponse = "";
-        URLConnection conn = null;
         InputStream is = null;
-        URL url = null;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
         try {
-            url = new URL(sUrl);
-            conn = url.openConnection();
+            URL url = new URL(sUrl);
+            URLConnection conn = url.openConnection();
             conn.setDoOutput(true);
 
             is = conn.getInputStream();
